@@ -9,4 +9,9 @@ class AppConstants {
      */
     static String TAG = "GirlsMakeupEditor";
 
+    /**
+     * Folder under external storage where designs are saved, listed, browsed and deleted.
+     */
+    static String FOLDER_NAME = "GirlsMakeupEditor";
+
 }

@@ -19,7 +19,7 @@ import java.util.Random;
  * Tab that drives the preview text's colour, shadow and size; the hosting context must implement
  * ColorChangeListener.
  */
-public class ColorFragment extends android.support.v4.a.i {
+public class ColorFragment extends android.support.v4.app.Fragment {
 
     /**
      * Static so it outlives this fragment; true while the preview shows per-letter random colours.
@@ -31,14 +31,14 @@ public class ColorFragment extends android.support.v4.a.i {
     private ColorChangeListener colorListener;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException on attach if the host does not implement ColorChangeListener.
         colorListener = (ColorChangeListener) context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.color_tab, container, false);
         ColorPickerSeekBar textColorPicker = (ColorPickerSeekBar) view.findViewById(R.id.text_color_seekbar);
         ColorPickerSeekBar shadowColorPicker = (ColorPickerSeekBar) view.findViewById(R.id.shadow_color_seekbar);

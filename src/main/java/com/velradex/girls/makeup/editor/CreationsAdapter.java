@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class CreationsAdapter extends BaseAdapter {
         }
 
         // Loads the file at folderPath/name into the thumbnail for both new and recycled cells.
-        e_2.b(context).a(new File(folderPath + "/" + fileNames.get(i))).a(viewHolder.thumbnail);
+        Glide.with(context).load(new File(folderPath + "/" + fileNames.get(i))).into(viewHolder.thumbnail);
 
         return view;
     }

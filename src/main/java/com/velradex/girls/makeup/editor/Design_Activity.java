@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -34,7 +34,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class Design_Activity extends c implements EffectsAdapter.OnEffectClickListener {
+public class Design_Activity extends AppCompatActivity implements EffectsAdapter.OnEffectClickListener {
 
     ImageView touchupButton, textButton, effectsButton;
     ImageButton okButton;
@@ -61,7 +61,7 @@ public class Design_Activity extends c implements EffectsAdapter.OnEffectClickLi
         // The action bar is hidden through the support-library calls when the platform reports
         // one.
         if (getActionBar() != null) {
-            f().b();
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.activity_design_);
@@ -72,8 +72,8 @@ public class Design_Activity extends c implements EffectsAdapter.OnEffectClickLi
 
         if (((!LauncherActivity.adTimerFinished && LauncherActivity.adClosedCount == 0)
                 || (LauncherActivity.adTimerFinished && LauncherActivity.adClosedCount > 0))
-                && LauncherActivity.interstitialAd != null && LauncherActivity.interstitialAd.a()) {
-            LauncherActivity.interstitialAd.b();
+                && LauncherActivity.interstitialAd != null && LauncherActivity.interstitialAd.isLoaded()) {
+            LauncherActivity.interstitialAd.show();
         }
         /** Initialization */
         imageView = findViewById(R.id.total_imageview);
@@ -152,14 +152,14 @@ public class Design_Activity extends c implements EffectsAdapter.OnEffectClickLi
                         @Override
                         public void run() {
 
-                            effectsAdapter.c();
+                            effectsAdapter.notifyDataSetChanged();
                         }
                     });
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        effectsAdapter.c();
+                        effectsAdapter.notifyDataSetChanged();
                     }
                 });
 
@@ -579,9 +579,9 @@ public class Design_Activity extends c implements EffectsAdapter.OnEffectClickLi
                 }
                 // The cropped bitmap is passed to ShareActivity through a static field, alongside
                 // the saved file's path.
-                ShareActivity.shareBitmap = temp;
+                ShareActivity.sharedBitmap = temp;
 
-                path = saveBitmap(ShareActivity.shareBitmap);
+                path = saveBitmap(ShareActivity.sharedBitmap);
                 Intent shareIntent = new Intent(Design_Activity.this, ShareActivity.class);
                 shareIntent.putExtra("share_path", path);
                 shareIntent.putExtra("isFrom", false);

@@ -24,7 +24,7 @@ import com.b.a.a.b.a;
 public class EffectFactory {
     /**
      * These fields hold loop counters and channel values for the whole class, and every per-pixel
-     * loop in applyFilter overwrites them. Each loop resets them before reading, so no value
+     * loop in applyEffect overwrites them. Each loop resets them before reading, so no value
      * carries over from one call to the next.
      */
     private static int alpha = 0;
@@ -39,7 +39,7 @@ public class EffectFactory {
      * Applies the effect with the given number to a copy of the source bitmap.
      * Returns the source itself if the effect is unknown or could not be applied.
      */
-    public static Bitmap applyFilter(int filter, Bitmap source) {
+    public static Bitmap applyEffect(int filter, Bitmap source) {
         Bitmap dest = null;
         switch (filter) {
             case 1:

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Horizontal list of effect preview bitmaps that reports taps by position.
  */
-public class EffectsAdapter extends RecyclerView.a {
+public class EffectsAdapter extends RecyclerView.Adapter {
     // Members variables
     private List<Bitmap> bitmaps = Collections.emptyList();
     private final Context context;
@@ -31,7 +31,7 @@ public class EffectsAdapter extends RecyclerView.a {
     }
 
     // Create a new view holder for the row
-    public EffectsAdapter.EffectViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public EffectsAdapter.EffectViewHolder createEffectViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.img_effects_relativelayout_item, parent, false);
         EffectViewHolder holder = new EffectViewHolder(view);
         return holder;
@@ -45,28 +45,28 @@ public class EffectsAdapter extends RecyclerView.a {
 
     // When the length of the list is requested, return the size of the list.
     @Override
-    public int a() {
+    public int getItemCount() {
         // Item count follows the bitmap list size.
         return bitmaps.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createEffectViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w effectViewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder effectViewHolder, int i) {
         bindEffect((EffectsAdapter.EffectViewHolder) effectViewHolder, i);
     }
 
-    public void setOnItemClickListener(OnEffectClickListener listener) {
+    public void setOnEffectClickListener(OnEffectClickListener listener) {
         this.clickListener = listener;
     }
 
     // Setup a View Holder for rows.
     // to implement clickListeners for items
-    public class EffectViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class EffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView image;
 
         public EffectViewHolder(View itemView) {
@@ -82,13 +82,13 @@ public class EffectsAdapter extends RecyclerView.a {
             // Taps are ignored until a listener is set.
             if (clickListener != null) {
                 // Reports the holder's adapter position at the moment of the tap.
-                clickListener.onItemClick(v, e());
+                clickListener.onEffectClick(v, getAdapterPosition());
             }
         }
     }
 
     public interface OnEffectClickListener {
-        void onItemClick(View view, int position);
+        void onEffectClick(View view, int position);
 
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * Tab listing bundled fonts; the host context must implement FontListener.
  */
-public class FontFragment extends android.support.v4.a.i {
+public class FontFragment extends android.support.v4.app.Fragment {
     /**
      * Files under assets/fonts; the index must stay aligned with sampleTexts, which sets the list
      * length.
@@ -65,27 +65,27 @@ public class FontFragment extends android.support.v4.a.i {
             "ABCDEF"};
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         fontListener = (FontListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Loads the first font at creation so the host starts with a typeface before any pick.
         loadFont(0);
     }
 
     private void loadFont(int position) {
         // Throws if position is outside FONT_FILES.
-        selectedTypeface = Typeface.createFromAsset(i().getAssets(), "fonts/" + FONT_FILES[position]);
+        selectedTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + FONT_FILES[position]);
         fontListener.onFontChanged(selectedTypeface);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.font_tab, container, false);
         ListView fontList = (ListView) view.findViewById(R.id.listview);
         FontAdapter fontAdapter = new FontAdapter();
@@ -105,7 +105,7 @@ public class FontFragment extends android.support.v4.a.i {
         int clickedPosition = 0;
 
         FontAdapter() {
-            inflater = LayoutInflater.from(FontFragment.this.i());
+            inflater = LayoutInflater.from(FontFragment.this.getActivity());
         }
         public Object getItem(int position) {
             return getSample(position);
@@ -159,7 +159,7 @@ public class FontFragment extends android.support.v4.a.i {
                 }
             });
             // Creates a typeface from the asset on every bind.
-            Typeface typeface = Typeface.createFromAsset(FontFragment.this.i().getAssets(), "fonts/" + FONT_FILES[position]);
+            Typeface typeface = Typeface.createFromAsset(FontFragment.this.getActivity().getAssets(), "fonts/" + FONT_FILES[position]);
             tvSample.setTypeface(typeface);
 
             return convertView;

@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -26,7 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.velradex.girls.makeup.editor.exitpage.ExitPageActivity;
+import com.velradex.girls.makeup.editor.exitpage.ExitActivity;
 import com.velradex.girls.makeup.editor.permission.PermissionHelper;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.io.File;
  * Launcher screen: buttons set clickedAction and start a shared bounce animation, and the action
  * runs only when that animation ends.
  */
-public class LauncherActivity extends c {
+public class LauncherActivity extends AppCompatActivity {
 
     private ImageView galleryButton, creationsButton;
     /**
@@ -53,8 +53,8 @@ public class LauncherActivity extends c {
     private FrameLayout adFrame1, adFrame2, adFrame3;
     private final int defaultMode = 1;
 
-    public static com.google.android.gms.ads.g interstitialAd;
-    private com.google.android.gms.ads.c_2 adRequest;
+    public static com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private com.google.android.gms.ads.AdRequest adRequest;
 
     /**
      * Shared with MyCreationsActivity, which uses the close count and timer flag to decide whether
@@ -95,38 +95,38 @@ public class LauncherActivity extends c {
             }
         };
 
-        adRequest = new com.google.android.gms.ads.c_2.a()
-                .b("CCF5F7392CE3BDC678B5D1B11D94BB3E")
-                .a();
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getResources().getString(R.string.wall_id));
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("CCF5F7392CE3BDC678B5D1B11D94BB3E")
+                .build();
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.wall_id));
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             // On a failed load, retry with a fresh request, but only while a network is active, to
             // avoid a retry loop while offline.
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 if (hasNetworkConnection()) {
-                    adRequest = new com.google.android.gms.ads.c_2.a()
-                            .b("CCF5F7392CE3BDC678B5D1B11D94BB3E")
-                            .a();
-                    if (interstitialAd != null) interstitialAd.a(adRequest);
+                    adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                            .addTestDevice("CCF5F7392CE3BDC678B5D1B11D94BB3E")
+                            .build();
+                    if (interstitialAd != null) interstitialAd.loadAd(adRequest);
                 }
             }
 
             // After the ad closes, count the close, start the cooldown and preload the next ad
             // while online.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adClosedCount++;
                 if (hasNetworkConnection()) {
                     adCooldownTimer.start();
-                    adRequest = new com.google.android.gms.ads.c_2.a().b("CCF5F7392CE3BDC678B5D1B11D94BB3E").a();
-                    if (interstitialAd != null) interstitialAd.a(adRequest);
+                    adRequest = new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("CCF5F7392CE3BDC678B5D1B11D94BB3E").build();
+                    if (interstitialAd != null) interstitialAd.loadAd(adRequest);
                 }
             }
         });
@@ -217,7 +217,7 @@ public class LauncherActivity extends c {
 
         // Camera output goes to a hidden file in the app folder; its parent directory must exist
         // before the camera app writes to it.
-        tempImageFile = new File(Environment.getExternalStorageDirectory(), AppConstants.folderName + "/.temp.png");
+        tempImageFile = new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME + "/.temp.png");
         tempImageFile.getParentFile().mkdirs();
 
         final ImageButton ib_camera = (ImageButton) dialogView.findViewById(R.id.camera);
@@ -291,7 +291,7 @@ public class LauncherActivity extends c {
     private void launchCamera() {
         Uri uri;
         if (android.os.Build.VERSION.SDK_INT > 22)
-            uri = FileProvider.a(LauncherActivity.this, getString(R.string.provider), tempImageFile);
+            uri = FileProvider.getUriForFile(LauncherActivity.this, getString(R.string.provider), tempImageFile);
         else uri = Uri.fromFile(tempImageFile);
 
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -313,7 +313,7 @@ public class LauncherActivity extends c {
      */
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(getApplicationContext(), ExitPageActivity.class);
+        Intent intent = new Intent(getApplicationContext(), ExitActivity.class);
         startActivityForResult(intent, 40);
     }
 
@@ -370,7 +370,7 @@ public class LauncherActivity extends c {
             case 8: {
                 Uri uri;
                 if (android.os.Build.VERSION.SDK_INT > 22)
-                    uri = FileProvider.a(LauncherActivity.this, getString(R.string.provider), tempImageFile);
+                    uri = FileProvider.getUriForFile(LauncherActivity.this, getString(R.string.provider), tempImageFile);
                 else uri = Uri.fromFile(tempImageFile);
 
                 Intent captureIntent = new Intent(this, Design_Activity.class);

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,7 +21,7 @@ import java.util.Collections;
 /**
  * Grid of saved images from the app folder, each opening the share screen.
  */
-public class MyCreationsActivity extends c {
+public class MyCreationsActivity extends AppCompatActivity {
 
     GridView creationsGrid;
     private ArrayList<String> creationsList = new ArrayList<String>();
@@ -35,12 +35,12 @@ public class MyCreationsActivity extends c {
         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 
         setContentView(R.layout.activity_my_creations);
-        if (f() != null) f().a(new ColorDrawable(Color.parseColor("#FF4081")));
+        if (getSupportActionBar() != null) getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FF4081")));
         DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         creationsGrid = (GridView) findViewById(R.id.creations_gridview);
 
-        creationsDir = new File(Environment.getExternalStorageDirectory(), AppConstants.folderName);
+        creationsDir = new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME);
         // Creates the folder if needed, so list() below runs on an existing directory.
         creationsDir.mkdirs();
 
@@ -52,16 +52,16 @@ public class MyCreationsActivity extends c {
 
         else {
             final AdView adView = (AdView) findViewById(R.id.adView);
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-                    .b("CCF5F7392CE3BDC678B5D1B11D94BB3E")
-                    .a();
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .addTestDevice("CCF5F7392CE3BDC678B5D1B11D94BB3E")
+                    .build();
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
+                public void onAdFailedToLoad(int i) {
                     adView.setVisibility(View.GONE);
                 }
             });
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
 
             // The interstitial shows before any ad has closed while the cooldown is not finished,
             // or after a close once the one-minute cooldown has elapsed, and only if the ad is
@@ -69,8 +69,8 @@ public class MyCreationsActivity extends c {
             if (((!LauncherActivity.adTimerFinished && LauncherActivity.adClosedCount == 0) ||
                     (LauncherActivity.adTimerFinished && LauncherActivity.adClosedCount > 0))
                     && LauncherActivity.interstitialAd != null
-                    && LauncherActivity.interstitialAd.a())
-                LauncherActivity.interstitialAd.b();
+                    && LauncherActivity.interstitialAd.isLoaded())
+                LauncherActivity.interstitialAd.show();
         }
 
         creationsAdapter = new CreationsAdapter(this, creationsList, creationsDir.getAbsolutePath(), metrics);
@@ -83,7 +83,7 @@ public class MyCreationsActivity extends c {
                 mIntent.putExtra("isFrom", true);
                 mIntent.putExtra("creations_list", creationsList);
                 mIntent.putExtra("position", position);
-                mIntent.putExtra("share_path", creationsList.get(position));
+                mIntent.putExtra("share_path", new File(creationsDir, creationsList.get(position)).getAbsolutePath());
                 // The share screen may delete the file and return its index under "file".
                 startActivityForResult(mIntent, 561);
             }

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -29,7 +29,7 @@ import java.util.Random;
  * Text editor that renders the entered text into a bitmap cropped to its drawn pixels, kept in
  * resultBitmap.
  */
-public class MyTextActivity extends c implements TabLayout.b, ColorFragment.ColorListener,
+public class MyTextActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, ColorFragment.ColorChangeListener,
         FontFragment.FontListener {
 
     /**
@@ -71,7 +71,7 @@ public class MyTextActivity extends c implements TabLayout.b, ColorFragment.Colo
                 // Adds a space on each side so the shadow and italic edges are less likely to clip
                 // at the view bounds.
                 previewString = " " + textInput.getText().toString() + " ";
-                if (ColorFragment.multiColorEnabled) {
+                if (ColorFragment.multiColorMode) {
                     Spannable wordtoSpan = new SpannableString(previewString);
                     // Multi-color mode gives each character, the padding spaces included, its own
                     // random color span; the colors change on every edit.
@@ -104,15 +104,15 @@ public class MyTextActivity extends c implements TabLayout.b, ColorFragment.Colo
         ColorFragment colorFragment = new ColorFragment();
         FontFragment fontFragment = new FontFragment();
 
-        TextPagerAdapter pagerAdapter = new TextPagerAdapter(e(), 2, tabTitles);
+        TextPagerAdapter pagerAdapter = new TextPagerAdapter(getSupportFragmentManager(), 2, tabTitles);
         pagerAdapter.addFragment(colorFragment);
         pagerAdapter.addFragment(fontFragment);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,17 +159,17 @@ public class MyTextActivity extends c implements TabLayout.b, ColorFragment.Colo
     }
 
     @Override
-    public void a(TabLayout.e tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -206,14 +206,14 @@ public class MyTextActivity extends c implements TabLayout.b, ColorFragment.Colo
     }
 
     @Override
-    public void onTypefaceChanged(Typeface typeface) {
+    public void onFontChanged(Typeface typeface) {
         if (previewText == null) return;
         previewText.setTypeface(typeface);
         previewText.invalidate();
     }
 
     @Override
-    public void onColorChanged(int color) {
+    public void onTextColorChanged(int color) {
         if (previewText == null) return;
         previewText.setTextColor(color);
         previewText.invalidate();

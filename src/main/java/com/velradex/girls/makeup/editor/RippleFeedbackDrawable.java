@@ -14,7 +14,7 @@ import android.view.animation.Interpolator;
  * Circular touch feedback. Progress 0..1 scales the outer circle; pressing animates it toward 1,
  * releasing back toward 0, each over up to 250 ms.
  */
-public class RippleFeedbackDrawable extends TintDrawable implements Animatable {
+public class RippleFeedbackDrawable extends ColorStateDrawable implements Animatable {
 
     private float progress = 0F;
     private float startValue;

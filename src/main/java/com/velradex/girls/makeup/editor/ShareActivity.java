@@ -27,7 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class ShareActivity extends AppCompatActivity {
             // The static bitmap fills the view at once; the loader then replaces it with the
             // file's contents.
             previewImage.setImageBitmap(sharedBitmap);
-            ImageLoader.with(this).load(sharedFile).into(previewImage);
+            Glide.with(this).load(sharedFile).into(previewImage);
 
 
             // Only read in this branch; gallery mode keeps 0, which maps to PNG below.
@@ -150,8 +150,8 @@ public class ShareActivity extends AppCompatActivity {
                 }
             }
             // Same folder the delete handler resolves, so the file deleted is the one previewed.
-            creationsDir = new File(Environment.getExternalStorageDirectory(), AppConstants.TAG);
-            ImageLoader.with(this).load(new File(creationsDir.getAbsolutePath() + "/" + creationsList.get(currentPosition))).into(previewImage);
+            creationsDir = new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME);
+            Glide.with(this).load(new File(creationsDir.getAbsolutePath() + "/" + creationsList.get(currentPosition))).into(previewImage);
 
         }
 
@@ -167,7 +167,7 @@ public class ShareActivity extends AppCompatActivity {
                     leftButton.setVisibility(View.INVISIBLE);
                 }
                 File file = new File(creationsDir.getAbsolutePath() + "/" + creationsList.get(currentPosition));
-                ImageLoader.with(ShareActivity.this).load(file).into(previewImage);
+                Glide.with(ShareActivity.this).load(file).into(previewImage);
                 rightButton.setVisibility(View.VISIBLE);
             }
         });
@@ -186,7 +186,7 @@ public class ShareActivity extends AppCompatActivity {
                 }
 
                 File file = new File(creationsDir.getAbsolutePath() + "/" + creationsList.get(currentPosition));
-                ImageLoader.with(ShareActivity.this).load(file).into(previewImage);
+                Glide.with(ShareActivity.this).load(file).into(previewImage);
                 leftButton.setVisibility(View.VISIBLE);
             }
         });
@@ -219,7 +219,7 @@ public class ShareActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                File creationsDir = new File(Environment.getExternalStorageDirectory(), AppConstants.TAG);
+                File creationsDir = new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME);
 
                 File file = new File(creationsDir, creationsList.get(currentPosition));
 
@@ -247,7 +247,7 @@ public class ShareActivity extends AppCompatActivity {
             }
         });
 
-        deleteImage.getDrawable().setColorFilter(ContextCompat.c(getApplicationContext(), R.color.red), PorterDuff.Mode.SRC_ATOP);
+        deleteImage.getDrawable().setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.red), PorterDuff.Mode.SRC_ATOP);
 
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class StickersActivity extends AppCompatActivity implements TabLayout.OnT
         setContentView(R.layout.activity_stickers);
 
         final AdView adView = (AdView) findViewById(R.id.adView);
-        final AdRequest adRequest = new AdRequest.Builder().b("CCF5F7392CE3BDC678B5D1B11D94BB3E").a();
+        final AdRequest adRequest = new AdRequest.Builder().addTestDevice("CCF5F7392CE3BDC678B5D1B11D94BB3E").build();
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
@@ -49,7 +49,7 @@ public class StickersActivity extends AppCompatActivity implements TabLayout.OnT
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The flag makes the height subtraction happen only once, however often this
                 // callback runs.
                 if (!adLoaded) {
@@ -57,7 +57,7 @@ public class StickersActivity extends AppCompatActivity implements TabLayout.OnT
                     contentHeight = contentHeight - adView.getHeight();
 
                     if (pagerAdapter != null)
-                        pagerAdapter.c();
+                        pagerAdapter.refreshFragments();
                 }
             }
         });
@@ -67,13 +67,13 @@ public class StickersActivity extends AppCompatActivity implements TabLayout.OnT
         viewPager = (ViewPager) findViewById(R.id.pager1);
 
         for (String eachTitle : tabTitles)
-            tabLayout.a(tabLayout.a().a(eachTitle));
+            tabLayout.addTab(tabLayout.newTab().setText(eachTitle));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Keeps the tab indicator following the finger while pages scroll.
@@ -81,12 +81,12 @@ public class StickersActivity extends AppCompatActivity implements TabLayout.OnT
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -103,24 +103,24 @@ public class StickersActivity extends AppCompatActivity implements TabLayout.OnT
                     layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 contentHeight = layout.getHeight();
-                pagerAdapter = new StickerPagerAdapter(e(), tabLayout.getTabCount(), layout.getWidth(), layout.getHeight());
+                pagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), layout.getWidth(), layout.getHeight());
                 viewPager.setAdapter(pagerAdapter);
             }
         });
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

@@ -3,7 +3,7 @@ package com.velradex.girls.makeup.editor.sticker;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.velradex.girls.makeup.editor.StickersActivity;
  * One page of the sticker grid; its arguments are "array" for the sticker set and "width" for the
  * page width.
  */
-public class StickerFragment extends i {
+public class StickerFragment extends Fragment {
 
 
     public int columnWidth;
@@ -42,9 +42,9 @@ public class StickerFragment extends i {
      * @param savedInstanceState Saved instance state, if any
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle arguments = this.g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = this.getArguments();
         // Without arguments the adapter stays null and the grid shows nothing.
         if (arguments != null) {
             //STICKERS
@@ -56,7 +56,7 @@ public class StickerFragment extends i {
             columnWidth = arguments.getInt("width", columns) / columns;
             // Item height divides the shared grid height evenly among rows; the grid height is
             // read once here and updated by refreshStickers().
-            adapter = new StickerGridAdapter(i(), stickerIds, columnWidth, StickersActivity.gridHeight / rows);
+            adapter = new StickerGridAdapter(getActivity(), stickerIds, columnWidth, StickersActivity.contentHeight / rows);
         }
     }
 
@@ -69,7 +69,7 @@ public class StickerFragment extends i {
      * @return The inflated view
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.crowns_fragment, container, false);
         gridView = (GridView) view.findViewById(R.id.crowns_gridview);
@@ -82,8 +82,8 @@ public class StickerFragment extends i {
                 Intent intent = new Intent();
                 // Returns the chosen sticker id to the calling activity and closes it.
                 intent.putExtra("sticker", stickerIds[i]);
-                i().setResult(Activity.RESULT_OK, intent);
-                i().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
 
             }
         });
@@ -91,12 +91,12 @@ public class StickerFragment extends i {
     }
 
     /**
-     * Call after StickersActivity.gridHeight changes; does nothing before the view or adapter
+     * Call after StickersActivity.contentHeight changes; does nothing before the view or adapter
      * exist.
      */
     public void refreshStickers() {
         if (gridView != null && adapter != null) {
-            adapter.setItemHeight(StickersActivity.gridHeight / rows);
+            adapter.setItemHeight(StickersActivity.contentHeight / rows);
             adapter.notifyDataSetChanged();
         }
     }

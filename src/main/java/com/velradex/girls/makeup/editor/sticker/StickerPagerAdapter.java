@@ -1,19 +1,19 @@
 package com.velradex.girls.makeup.editor.sticker;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.velradex.girls.makeup.editor.StickerData;
 
 import java.util.ArrayList;
 
-public class StickerPagerAdapter extends s
+public class StickerPagerAdapter extends FragmentPagerAdapter
 {
     /**
      * The page count is given separately from the fragment list; a count above the list size makes
-     * a(position) throw.
+     * getItem(position) throw.
      */
     private int pageCount;
     private ArrayList<StickerFragment> fragments= new ArrayList<>();
@@ -23,7 +23,7 @@ public class StickerPagerAdapter extends s
      *
      * @param fm The FragmentManager
      */
-    public StickerPagerAdapter(n fm, int pageCount, int width, int height) {
+    public StickerPagerAdapter(FragmentManager fm, int pageCount, int width, int height) {
         super(fm);
         this.pageCount = pageCount;
         // Tries set indexes 0 to 12 and skips any with no ids, so positions may not equal set
@@ -37,19 +37,19 @@ public class StickerPagerAdapter extends s
             bundle.putInt("width", width);
             bundle.putInt("height", height);
             // Arguments are set before the fragment is attached, as the platform requires.
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
 
             fragments.add(fragment);
         }
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

@@ -1,0 +1,27 @@
+// Stand-in for the ad SDK's banner AdView; an empty FrameLayout that layouts can inflate, which never loads an ad or calls its listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Kept but never called. */
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Does nothing: the view stays empty. */
+    public void loadAd(AdRequest request) {
+    }
+}
