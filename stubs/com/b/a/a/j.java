@@ -9,7 +9,11 @@ public class j {
 
     /** Returns a new array with the brightness applied; alpha kept. */
     public int[] a(int[] pixels, int w, int h) {
-        double factor = percent / 100.0;
+        return scaled(pixels, w, h, percent / 100.0);
+    }
+
+    /** Returns a new array with each colour channel multiplied by the factor and clamped; alpha kept. */
+    static int[] scaled(int[] pixels, int w, int h, double factor) {
         int[] out = new int[w * h];
         for (int i = 0; i < w * h; i++) {
             int p = pixels[i];
