@@ -1,6 +1,9 @@
 package com.velradex.girls.makeup.editor;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
@@ -9,6 +12,9 @@ import android.view.animation.Transformation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +49,24 @@ final class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Starts the design screen, visible, on an opaque photo of one colour, and waits (bounded)
+     * until its 30 effect thumbnails are made.
+     */
+    static Design_Activity startDesign(int width, int height, int color) throws Exception {
+        File photo = writePhoto(new File(Environment.getExternalStorageDirectory(), "photo.png"),
+                width, height, color);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Design_Activity.class)
+                .putExtra("image_uri", Uri.fromFile(photo).toString());
+        Design_Activity design = Robolectric.buildActivity(Design_Activity.class, intent)
+                .setup().visible().get();
+        for (int i = 0; i < 250 && design.effectsAdapter.getItemCount() < 30; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        idle();
+        return design;
     }
 }
