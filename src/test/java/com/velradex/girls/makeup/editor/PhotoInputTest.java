@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -43,17 +46,26 @@ public class PhotoInputTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         File dir = Environment.getExternalStorageDirectory();
         ExitActivity.jsonUrl = "http://127.0.0.1:1/ads.json";
         ExitActivity.adsJsonPath = dir + "/.Studio/ads/ads.json";
         ExitActivity.closeImagePrefix = dir + "/.Studio/ads/close_";
         AdLoader.dataLoaded = false;
+        forgetFileProviderRoots();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         com.bumptech.glide.Glide.tearDown();
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider caches its roots statically, but each test has a new external storage dir. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
