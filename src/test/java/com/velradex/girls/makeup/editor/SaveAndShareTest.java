@@ -40,6 +40,7 @@ public class SaveAndShareTest {
     @Before
     public void setUp() {
         TestSupport.clearFileProviderRoots();
+        ShareActivity.sharedBitmap = null;
     }
 
     @After
