@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -52,20 +49,13 @@ public class PhotoInputTest {
         ExitActivity.adsJsonPath = dir + "/.Studio/ads/ads.json";
         ExitActivity.closeImagePrefix = dir + "/.Studio/ads/close_";
         AdLoader.dataLoaded = false;
-        forgetFileProviderRoots();
+        TestSupport.clearFileProviderRoots();
     }
 
     @After
     public void tearDown() throws Exception {
         com.bumptech.glide.Glide.tearDown();
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider caches its roots statically, but each test has a new external storage dir. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.clearFileProviderRoots();
     }
 
     @Test
