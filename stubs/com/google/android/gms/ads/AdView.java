@@ -6,8 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdListener listener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -16,9 +14,8 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Kept but never called. */
+    /** Never called back: no ad loads or fails here. */
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     /** Does nothing: the view stays empty. */

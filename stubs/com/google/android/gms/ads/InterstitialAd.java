@@ -4,21 +4,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private final Context context;
-    private String adUnitId;
-    private AdListener listener;
-
     public InterstitialAd(Context context) {
-        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
-    /** Kept but never called: a reported failure would make the app retry in a loop. */
+    /** Never called back: a reported failure would make the app retry in a loop. */
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     /** Does nothing: no ad is ever served. */

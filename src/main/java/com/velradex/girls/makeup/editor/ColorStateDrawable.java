@@ -28,10 +28,6 @@ public abstract class ColorStateDrawable extends Drawable {
         currentColor = colorStateList.getDefaultColor();
     }
 
-    public ColorStateList getColorStateList() {
-        return colorStateList;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         paint.setColor(currentColor);
