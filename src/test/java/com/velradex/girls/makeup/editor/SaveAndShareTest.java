@@ -10,7 +10,10 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +101,32 @@ public class SaveAndShareTest {
 
         ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
         assertEquals(jpeg.getPixel(width / 2, height / 2), TestSupport.awaitImageCentre(shareActivity.previewImage));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void onATallPhotoATapOnOkStillSavesWhatIsShownAndOpensTheShareScreen() throws Exception {
+        Design_Activity design = TestSupport.startDesign(1080, 1920, PHOTO);
+        View ok = design.findViewById(R.id.ok_btn);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        View screen = design.getWindow().getDecorView();
+        float x = at[0] + ok.getWidth() / 2f, y = at[1] + ok.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        Intent share = null;
+        for (int i = 0; i < 100 && share == null; i++) {
+            Thread.sleep(20);
+            TestSupport.idle();
+            share = shadowOf(design).getNextStartedActivity();
+        }
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        ImageView photoView = design.findViewById(R.id.total_imageview);
+        Bitmap jpeg = BitmapFactory.decodeFile(share.getStringExtra("share_path"));
+        assertEquals(photoView.getWidth(), jpeg.getWidth());
+        assertEquals(photoView.getHeight(), jpeg.getHeight());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class StickersTest {
 
         first.setInEdit(true);
         float[] handle = at(first, 0, 0);
-        int hx = (int) handle[0] - 8, hy = (int) handle[1] - 8;
+        int hx = (int) handle[0] - 8 + overlay.getLeft(), hy = (int) handle[1] - 8 + overlay.getTop();
         View capture = design.findViewById(R.id.capture_layout);
         Bitmap shown = Bitmap.createBitmap(capture.getWidth(), capture.getHeight(), Bitmap.Config.ARGB_8888);
         capture.draw(new Canvas(shown));
