@@ -119,8 +119,7 @@ public class MyTextActivity extends AppCompatActivity implements TabLayout.OnTab
             public void onClick(View v) {
                 done.startAnimation(bounceAnimation);
 
-                // getText() returns a CharSequence, so this compares it against a String.
-                if (previewText.getText().equals(""))
+                if (previewText.getText().toString().trim().isEmpty())
                     Toast.makeText(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT).show();
                 else {
                     resultBitmap = captureView(previewText);
@@ -209,6 +208,8 @@ public class MyTextActivity extends AppCompatActivity implements TabLayout.OnTab
     public void onFontChanged(Typeface typeface) {
         if (previewText == null) return;
         previewText.setTypeface(typeface);
+        // The first font lands during the pager's first measure, so the preview is measured again.
+        previewText.post(previewText::requestLayout);
         previewText.invalidate();
     }
 

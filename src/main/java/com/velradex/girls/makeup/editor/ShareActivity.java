@@ -500,12 +500,12 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     /**
-     * Built from sharePath on every call, so arrow navigation does not change what is shared;
+     * Built on every call from the shown file (the browsed entry in gallery mode, else sharePath);
      * returns null once the file no longer exists.
      */
     private Uri getShareUri() {
         Uri shareUri;
-        File sharedFile = new File(sharePath);
+        File sharedFile = creationsList != null ? new File(creationsDir, creationsList.get(currentPosition)) : new File(sharePath);
         if (sharedFile.exists()) {
             if (Build.VERSION.SDK_INT > 22)
                 shareUri = FileProvider.getUriForFile(this, getString(R.string.provider), sharedFile);

@@ -116,6 +116,20 @@ public class MyCreationsTest {
     }
 
     @Test
+    public void afterAnArrowMoreSendsTheShownCreation() throws Exception {
+        MyCreationsActivity creations = startWithCreations(2);
+        String second = (String) ((GridView) creations.findViewById(R.id.creations_gridview)).getAdapter().getItem(1);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, tap(creations, 0).intent).setup().get();
+
+        share.findViewById(R.id.right_bt).performClick();
+        share.findViewById(R.id.more).performClick();
+        TestSupport.finishAnimation(share.findViewById(R.id.more));
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(FileProvider.getUriForFile(share, share.getString(R.string.provider), new File(folder, second)),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void anEmptyFolderShowsAToast() {
         MyCreationsActivity creations = Robolectric.buildActivity(MyCreationsActivity.class).setup().get();
         assertEquals("You don't have any Creations", ShadowToast.getTextOfLatestToast());

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -50,6 +51,8 @@ public class TextStickerTest {
         assertEquals(MyTextActivity.class.getName(), open.getComponent().getClassName());
         MyTextActivity text = Robolectric.buildActivity(MyTextActivity.class, open).setup().visible().get();
         TestSupport.idle();
+        assertEquals("Your Text", MyTextActivity.previewText.getText().toString());
+        assertEquals(1, MyTextActivity.previewText.getLineCount());
 
         ((EditText) text.findViewById(R.id.text_enter)).setText("Hi");
         assertEquals(" Hi ", MyTextActivity.previewText.getText().toString());
@@ -86,6 +89,20 @@ public class TextStickerTest {
         assertEquals(View.VISIBLE, stickers.getVisibility());
         StickerView sticker = (StickerView) stickers.getChildAt(stickers.getChildCount() - 1);
         assertSame(result, sticker.getBitmap());
+    }
+
+    @Test
+    public void doneOnErasedTextToastsAndStaysWithoutASticker() {
+        MyTextActivity text = Robolectric.buildActivity(MyTextActivity.class).setup().get();
+        EditText input = text.findViewById(R.id.text_enter);
+        input.setText("x");
+        input.setText("");
+
+        text.findViewById(R.id.done).performClick();
+        assertEquals("Please enter some text", ShadowToast.getTextOfLatestToast());
+        assertFalse(text.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
+        assertNull(MyTextActivity.resultBitmap);
     }
 
     @Test
