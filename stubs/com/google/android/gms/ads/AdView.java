@@ -21,4 +21,8 @@ public class AdView extends FrameLayout {
     /** Does nothing: the view stays empty. */
     public void loadAd(AdRequest request) {
     }
+
+    /** Does nothing: no ad was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }

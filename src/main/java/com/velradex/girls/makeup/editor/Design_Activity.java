@@ -58,9 +58,8 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The action bar is hidden through the support-library calls when the platform reports
-        // one.
-        if (getActionBar() != null) {
+        // The theme's action bar is the support library's, so it is hidden through its calls.
+        if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
 
@@ -135,7 +134,7 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
 
 
         // Thirty thumbnails (effects 1 to 30) are built off the UI thread from one sample bitmap.
-        // The adapter is notified on the UI thread after each add so the list fills in as it goes.
+        // Each is added and the adapter notified on the UI thread, so the list fills in as it goes.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -144,14 +143,12 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
 
                     // Positions here start at 1. EffectTask adds 1 to the zero-based click
                     // position so that the thumbnail and the applied effect use the same number.
-                    Bitmap bitmap = EffectFactory.applyEffect(position, colorEffectBitmap);
-
-                    effectBitmaps.add(bitmap);
+                    final Bitmap bitmap = EffectFactory.applyEffect(position, colorEffectBitmap);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            effectBitmaps.add(bitmap);
                             effectsAdapter.notifyDataSetChanged();
                         }
                     });
@@ -569,9 +566,9 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
 
         @Override
         protected String doInBackground(String... params) {
-            String path;
-            // A null capture, or one with no opaque pixels, produces no file and no share screen.
-            // The success toast still shows.
+            String path = null;
+            // A null capture, one with no opaque pixels, or a failed write produces no share
+            // screen, and the toast then says the image was not saved.
             if (bitmapToSave != null) {
                 final Bitmap temp = cropToContent(bitmapToSave);
                 if (temp == null) {
@@ -582,18 +579,22 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
                 ShareActivity.sharedBitmap = temp;
 
                 path = saveBitmap(ShareActivity.sharedBitmap);
+                if (path == null) {
+                    return null;
+                }
                 Intent shareIntent = new Intent(Design_Activity.this, ShareActivity.class);
                 shareIntent.putExtra("share_path", path);
                 shareIntent.putExtra("isFrom", false);
                 startActivity(shareIntent);
             }
-            return null;
+            return path;
         }
 
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
-            Toast.makeText(getApplicationContext(), "Image has been saved successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), result != null ? "Image has been saved successfully"
+                    : "Image could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -605,15 +606,14 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
                 root.mkdirs();
             }
             Random random = new Random();
-            // File names come from a random number between 0 and 999, so a later save can land on
-            // an earlier name. Any existing file with that name is deleted first.
+            // File names come from a random number between 0 and 999. A name already taken is never
+            // replaced: the numbers from 1000 up are tried until a free one is found.
             String myfile = (random.nextInt(1000) + "image") + ".jpeg";
             File sdImageMainDirectory = new File(root, myfile);
-            if (sdImageMainDirectory.exists())
-                sdImageMainDirectory.delete();
-            FileOutputStream fOut;
-            try {
-                fOut = new FileOutputStream(sdImageMainDirectory);
+            for (int number = 1000; sdImageMainDirectory.exists(); number++)
+                sdImageMainDirectory = new File(root, (number + "image") + ".jpeg");
+            // The stream is closed also when compressing or writing fails.
+            try (FileOutputStream fOut = new FileOutputStream(sdImageMainDirectory)) {
                 // A quality of 100 is the highest JPEG setting. JPEG has no alpha channel, so
                 // transparent areas left inside the cropped bounds are flattened.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);

@@ -215,10 +215,8 @@ public class LauncherActivity extends AppCompatActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.cameragallery, null);
         pickerDialog.setContentView(dialogView);
 
-        // Camera output goes to a hidden file in the app folder; its parent directory must exist
-        // before the camera app writes to it.
+        // Camera output goes to a hidden file in the app folder.
         tempImageFile = new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME + "/.temp.png");
-        tempImageFile.getParentFile().mkdirs();
 
         final ImageButton ib_camera = (ImageButton) dialogView.findViewById(R.id.camera);
         final ImageButton ib_gallery = (ImageButton) dialogView.findViewById(R.id.gallery);
@@ -289,6 +287,8 @@ public class LauncherActivity extends AppCompatActivity {
     }
 
     private void launchCamera() {
+        // Made here, once storage is granted, since the camera app writes into this folder.
+        tempImageFile.getParentFile().mkdirs();
         Uri uri;
         if (android.os.Build.VERSION.SDK_INT > 22)
             uri = FileProvider.getUriForFile(LauncherActivity.this, getString(R.string.provider), tempImageFile);

@@ -85,6 +85,7 @@ public class MorphDrawable extends ColorStateDrawable implements Animatable {
     @Override
     public void stop() {
         unscheduleSelf(frameRunnable);
+        running = false;
     }
 
     @Override

@@ -44,7 +44,9 @@ public class MyCreationsActivity extends AppCompatActivity {
         // Creates the folder if needed, so list() below runs on an existing directory.
         creationsDir.mkdirs();
 
-        Collections.addAll(creationsList, creationsDir.list());
+        // list() gives null when the folder cannot be read; the list then stays empty.
+        String[] names = creationsDir.list();
+        if (names != null) Collections.addAll(creationsList, names);
 
         // Ads load only when there is at least one creation to show.
         if (creationsList.size() == 0)
@@ -109,4 +111,10 @@ public class MyCreationsActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner is released with the screen that holds it.
+        ((AdView) findViewById(R.id.adView)).destroy();
+        super.onDestroy();
+    }
 }

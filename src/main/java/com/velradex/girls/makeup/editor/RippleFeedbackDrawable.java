@@ -138,6 +138,7 @@ public class RippleFeedbackDrawable extends ColorStateDrawable implements Animat
         // Order of precedence: disabled, pressed, just released, focused, idle.
         if (disabled) {
             unscheduleSelf(animationTick);
+            running = false;
             outerColor = disabledColor;
             innerColor = Color.TRANSPARENT;
             progress = .5F;

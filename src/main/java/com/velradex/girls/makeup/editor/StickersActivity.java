@@ -110,6 +110,13 @@ public class StickersActivity extends AppCompatActivity implements TabLayout.OnT
     }
 
     @Override
+    protected void onDestroy() {
+        // The banner is released with the screen that holds it.
+        ((AdView) findViewById(R.id.adView)).destroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onTabSelected(TabLayout.Tab tab) {
         viewPager.setCurrentItem(tab.getPosition());
     }

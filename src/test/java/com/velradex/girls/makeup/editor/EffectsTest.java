@@ -11,12 +11,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +54,23 @@ public class EffectsTest {
 
         design.findViewById(R.id.effects_ivbtn4).performClick();
         assertEquals(View.INVISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void thumbnailsJoinTheListOnlyOnTheUiThread() throws Exception {
+        Design_Activity design = Robolectric.buildActivity(Design_Activity.class).get();
+        // onCreate alone, so the UI thread runs nothing posted to it until the idle below.
+        InstrumentationRegistry.getInstrumentation().callActivityOnCreate(design, null);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(Design_Activity.class.getName() + "$")) {
+                    thread.getKey().join(10000);
+                }
+            }
+        }
+        assertEquals(0, design.effectsAdapter.getItemCount());
+        TestSupport.idle();
+        assertEquals(30, design.effectsAdapter.getItemCount());
     }
 
     @Test

@@ -127,6 +127,22 @@ public class ExitPageTest {
     }
 
     @Test
+    public void fewerThanFourPromosAreFetchedAndThenMerged() throws Exception {
+        server.count = 2;
+        AdLoader.loadAdsIfPermitted(RuntimeEnvironment.getApplication());
+        awaitSaved();
+        assertEquals(2, savedAds().length());
+        assertEquals(ICONS[1], colourOf(new File(savedAds().getJSONObject(1).getString("local_url"))));
+
+        AdLoader.dataLoaded = false;
+        server.names[1] = "Renamed";
+        AdLoader.loadAdsIfPermitted(RuntimeEnvironment.getApplication());
+        awaitSaved();
+        assertEquals(2, savedAds().length());
+        assertEquals("Renamed", savedAds().getJSONObject(1).getString("app_name"));
+    }
+
+    @Test
     public void exitPageClosesAtOnceWithoutACacheOrWithFewerThanFourPromos() throws Exception {
         assertTrue(Robolectric.buildActivity(ExitActivity.class).setup().get().isFinishing());
 

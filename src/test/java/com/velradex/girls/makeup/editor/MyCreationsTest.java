@@ -130,8 +130,15 @@ public class MyCreationsTest {
     }
 
     @Test
-    public void anEmptyFolderShowsAToast() {
+    public void anEmptyOrUnlistableFolderShowsAToast() throws Exception {
         MyCreationsActivity creations = Robolectric.buildActivity(MyCreationsActivity.class).setup().get();
+        assertEquals("You don't have any Creations", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((GridView) creations.findViewById(R.id.creations_gridview)).getCount());
+
+        // A folder that cannot be listed, here because a file stands in its place.
+        assertTrue(folder.delete() && folder.createNewFile());
+        ShadowToast.reset();
+        creations = Robolectric.buildActivity(MyCreationsActivity.class).setup().get();
         assertEquals("You don't have any Creations", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((GridView) creations.findViewById(R.id.creations_gridview)).getCount());
     }

@@ -86,6 +86,8 @@ public class PhotoInputTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        // As at a first start that had no storage grant yet: the app folder is not there.
+        new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME).delete();
         choose(launcher, R.id.camera);
 
         ShadowActivity.IntentForResult capture = shadowOf(launcher).getNextStartedActivityForResult();
@@ -156,6 +158,7 @@ public class PhotoInputTest {
 
     @Test
     public void storageRequestComesFirstAndItsGrantResumesTheChosenAction() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         choose(launcher, R.id.gallery);
 
@@ -164,7 +167,7 @@ public class PhotoInputTest {
         }
         ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         assertEquals(0x21, request.requestCode);
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

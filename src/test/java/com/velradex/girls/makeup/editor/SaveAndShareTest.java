@@ -130,6 +130,40 @@ public class SaveAndShareTest {
     }
 
     @Test
+    public void whenTheImageCannotBeWrittenOkSaysSoAndOpensNoShareScreen() throws Exception {
+        Design_Activity design = TestSupport.startDesign(40, 40, PHOTO);
+        // The folder cannot be made, here because a file stands in its place.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME).createNewFile());
+
+        design.findViewById(R.id.ok_btn).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            TestSupport.idle();
+        }
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(design).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSaveNeverReplacesAnEarlierCreation() throws Exception {
+        Design_Activity design = Robolectric.buildActivity(Design_Activity.class).setup().get();
+        File folder = new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME);
+        assertTrue(folder.mkdirs());
+        for (int i = 0; i < 1000; i++) {
+            assertTrue(new File(folder, i + "image.jpeg").createNewFile());
+        }
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        image.eraseColor(PHOTO);
+
+        File saved = new File(design.saveBitmap(image));
+        assertEquals(1001, folder.list().length);
+        assertTrue(saved.length() > 0);
+        for (int i = 0; i < 1000; i++) {
+            assertEquals(0, new File(folder, i + "image.jpeg").length());
+        }
+    }
+
+    @Test
     public void shareButtonSendsTheFileUriToAnInstalledAppAndToastsForAMissingOne() throws Exception {
         File image = TestSupport.writePhoto(new File(new File(Environment.getExternalStorageDirectory(),
                 AppConstants.FOLDER_NAME), "7image.jpeg"), 40, 40, PHOTO);

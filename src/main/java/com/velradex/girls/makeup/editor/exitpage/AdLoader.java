@@ -60,7 +60,7 @@ public class AdLoader {
         if (ads.size() > 0 && remoteAds.size() > 0) {
             if (ads.size() != remoteAds.size())
                 return;
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < ads.size(); i++) {
                 AdItem remoteItem = remoteAds.get(i);
                 AdItem item = ads.get(i);
                 item.iconUrl = remoteItem.iconUrl;
@@ -100,7 +100,7 @@ public class AdLoader {
         } else {
             ads.clear();
             if (remoteAds.size() > 0) {
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < remoteAds.size(); i++) {
                     AdItem remoteItem = remoteAds.get(i);
                     AdItem item = new AdItem();
                     try {

@@ -158,7 +158,7 @@ public class ExitActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
                 if (jsonContents.length() > 0)
-                    jsonContents.delete(0, jsonContents.length() - 1);
+                    jsonContents.delete(0, jsonContents.length());
             } finally {
                 if (r != null)
                     try {

@@ -322,9 +322,10 @@ public class PermissionHelper {
         if (runtimePermissions && (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             // Stored statically because the 0x21 result carries no type; a later call overwrites
-            // it.
-            requestType = 1;
-            showPermissionRationale(activity, 1, storageMessage);
+            // it. Write is asked while it is missing, since it implies read; else read.
+            requestType = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED ? 0 : 1;
+            showPermissionRationale(activity, requestType, storageMessage);
         } else callback.onAllowed();
     }
 
