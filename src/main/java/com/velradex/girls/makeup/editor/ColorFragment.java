@@ -166,10 +166,7 @@ public class ColorFragment extends android.support.v4.app.Fragment {
 
         void onShadowChanged(int offset, int color);
 
-        /**
-         * Receives the computed text size, not a list position.
-         */
-        void onTextSizeChanged(int itemPosition);
+        void onTextSizeChanged(int size);
 
     }
 }

@@ -226,25 +226,23 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
 
     // Crops the bitmap to the bounds of its non-transparent pixels; null if all are transparent
     Bitmap cropToContent(Bitmap bitmap) {
-        int firstX = -1, lastX = -1, firstY = -1, lastY = -1;
-        firstY = bitmap.getHeight();
-        firstX = bitmap.getWidth();
+        int firstX = bitmap.getWidth(), lastX = -1, firstY = bitmap.getHeight(), lastY = -1;
         int color;
-        for (int x = 0; x < bitmap.getHeight(); x++) {
-            for (int y = 0; y < bitmap.getWidth(); y++) {
-                color = bitmap.getPixel(y, x);
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                color = bitmap.getPixel(x, y);
                 if (android.graphics.Color.alpha(color) > 0) {
-                    if (y < firstX) {
-                        firstX = y;
+                    if (x < firstX) {
+                        firstX = x;
                     }
-                    if (y > lastX) {
-                        lastX = y;
+                    if (x > lastX) {
+                        lastX = x;
                     }
-                    if (x < firstY) {
-                        firstY = x;
+                    if (y < firstY) {
+                        firstY = y;
                     }
-                    if (x > lastY) {
-                        lastY = x;
+                    if (y > lastY) {
+                        lastY = y;
                     }
                 }
             }
@@ -296,7 +294,7 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
 
     @Override
     public void onEffectClick(View view, int position) {
-        (new EffectTask(position, sourceBitmap)).execute();
+        new EffectTask(position, sourceBitmap).execute();
     }
 
     @Override
@@ -369,8 +367,7 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
         // A preScale of (-1, 1) mirrors the image left to right. createBitmap with this matrix
         // puts the result back at the origin, keeping the same size.
         m.preScale(-1, 1);
-        Bitmap dst = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-        return dst;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
     }
 
     private void selectSticker(StickerView stickerView) {
@@ -412,8 +409,8 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
                 case 3:
                     try {
                         // Request 3 passes its rendered bitmap through the static
-                        // MyTextActivity.resultBitmap, not through the Intent. A d of 0 means no
-                        // resource id is set.
+                        // MyTextActivity.resultBitmap, not through the Intent. A resource id of 0
+                        // means none is set.
                         addStickerWithResource(0, MyTextActivity.resultBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -465,14 +462,14 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
         return bm;
     }
 
-    public void addStickerWithResource(int d, Bitmap bitmap) {
+    public void addStickerWithResource(int resourceId, Bitmap bitmap) {
 
         final StickerView stickerView = new StickerView(this);
 
         // A resource id of 0 is treated as "none". If a bitmap is also given, it is set after the
         // resource.
-        if (d != 0)
-            stickerView.setImageResource(d);
+        if (resourceId != 0)
+            stickerView.setImageResource(resourceId);
         if (bitmap != null)
             stickerView.setBitmap(bitmap);
 
@@ -516,14 +513,14 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
     }
 
     private class EffectTask extends AsyncTask<Bitmap, Void, Bitmap> {
-        int effectNm;
-        Bitmap thumbBmp;
+        int effectNumber;
+        Bitmap source;
 
-        EffectTask(int nm, Bitmap bitmap) {
+        EffectTask(int position, Bitmap bitmap) {
             // The adapter position is zero-based, while EffectFactory numbering starts at 1 (see
             // the thumbnail loop).
-            effectNm = ++nm;
-            thumbBmp = bitmap;
+            effectNumber = position + 1;
+            source = bitmap;
         }
 
         @Override
@@ -538,8 +535,7 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
 
             // The effect is always applied to the full-size sourceBitmap, not to the currently
             // shown result, so effects replace each other instead of stacking.
-            Bitmap bm = EffectFactory.applyEffect(effectNm, thumbBmp);
-            return bm;
+            return EffectFactory.applyEffect(effectNumber, source);
         }
 
         @Override
@@ -608,18 +604,17 @@ public class Design_Activity extends AppCompatActivity implements EffectsAdapter
             Random random = new Random();
             // File names come from a random number between 0 and 999. A name already taken is never
             // replaced: the numbers from 1000 up are tried until a free one is found.
-            String myfile = (random.nextInt(1000) + "image") + ".jpeg";
-            File sdImageMainDirectory = new File(root, myfile);
-            for (int number = 1000; sdImageMainDirectory.exists(); number++)
-                sdImageMainDirectory = new File(root, (number + "image") + ".jpeg");
+            File imageFile = new File(root, random.nextInt(1000) + "image.jpeg");
+            for (int number = 1000; imageFile.exists(); number++)
+                imageFile = new File(root, number + "image.jpeg");
             // The stream is closed also when compressing or writing fails.
-            try (FileOutputStream fOut = new FileOutputStream(sdImageMainDirectory)) {
+            try (FileOutputStream fOut = new FileOutputStream(imageFile)) {
                 // A quality of 100 is the highest JPEG setting. JPEG has no alpha channel, so
                 // transparent areas left inside the cropped bounds are flattened.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.flush();
                 fOut.close();
-                filePath = sdImageMainDirectory.getAbsolutePath();
+                filePath = imageFile.getAbsolutePath();
                 // The media scan makes the new file visible to gallery apps. The scan result is
                 // not used.
                 MediaScannerConnection.scanFile(getApplicationContext(),

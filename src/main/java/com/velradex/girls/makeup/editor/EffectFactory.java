@@ -39,9 +39,9 @@ public class EffectFactory {
      * Applies the effect with the given number to a copy of the source bitmap.
      * Returns the source itself if the effect is unknown or could not be applied.
      */
-    public static Bitmap applyEffect(int filter, Bitmap source) {
+    public static Bitmap applyEffect(int effectNumber, Bitmap source) {
         Bitmap dest = null;
-        switch (filter) {
+        switch (effectNumber) {
             case 1:
                 try {
                     // A plain mutable copy. If copying fails, the source itself is returned.
@@ -237,14 +237,14 @@ public class EffectFactory {
                             blue = Color.blue(pixel);
                             // Luma weights sum to 1. For (200,100,50) this is 60+59+5.5=124.5,
                             // truncated to 124.
-                            int gray = (int) (((double) red) * 0.3d + ((double) green) * 0.59d + ((double) blue) * 0.11d);
+                            int gray = (int) (red * 0.3d + green * 0.59d + blue * 0.11d);
                             red = gray;
                             green = gray;
                             blue = gray;
                             // Red and blue are raised by 110 and clamped. Gray 124 gives red and
                             // blue 234 with green 124, while gray 200 reaches 310 and clamps to
                             // 255.
-                            red = (int) (((double) red) + 110.00000000000001d);
+                            red += 110;
                             if (red > 255) {
                                 red = 255;
                             }
@@ -252,7 +252,7 @@ public class EffectFactory {
                             if (green > 255) {
                                 green = 255;
                             }
-                            blue = (int) (((double) blue) + 110.00000000000001d);
+                            blue += 110;
                             if (blue > 255) {
                                 blue = 255;
                             }
@@ -275,7 +275,7 @@ public class EffectFactory {
                             red = Color.red(pixel);
                             green = Color.green(pixel);
                             blue = Color.blue(pixel);
-                            int gray = (int) (((double) red) * 0.3d + ((double) green) * 0.59d + ((double) blue) * 0.11d);
+                            int gray = (int) (red * 0.3d + green * 0.59d + blue * 0.11d);
                             red = gray;
                             green = gray;
                             blue = gray;

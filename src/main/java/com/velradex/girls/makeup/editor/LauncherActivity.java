@@ -51,7 +51,7 @@ public class LauncherActivity extends AppCompatActivity {
     public int clickedAction;
     private Animation bounceAnimation;
     private FrameLayout adFrame1, adFrame2, adFrame3;
-    private final int defaultMode = 1;
+    private final int pickerAction = 1;
 
     public static com.google.android.gms.ads.InterstitialAd interstitialAd;
     private com.google.android.gms.ads.AdRequest adRequest;
@@ -157,7 +157,7 @@ public class LauncherActivity extends AppCompatActivity {
             // rather than in the click handler.
             @Override
             public void onAnimationEnd(Animation arg0) {
-                if (clickedAction == 1) {
+                if (clickedAction == pickerAction) {
                     pickerDialog.show();
                 } else if (clickedAction == creationsAction) {
                     // Set before requesting permission so onRequestPermissionsResult can resume
@@ -271,7 +271,7 @@ public class LauncherActivity extends AppCompatActivity {
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickedAction = defaultMode;
+                clickedAction = pickerAction;
                 galleryButton.startAnimation(bounceAnimation);
             }
         });

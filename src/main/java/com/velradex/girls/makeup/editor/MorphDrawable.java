@@ -28,7 +28,7 @@ public class MorphDrawable extends ColorStateDrawable implements Animatable {
     private RectF shapeBounds = new RectF();
     private Matrix transform = new Matrix();
     private long startTime;
-    private float startAlpha;
+    private float startProgress;
     private VisibilityListener visibilityListener;
     private float startSize;
     private Interpolator interpolator;
@@ -168,8 +168,8 @@ public class MorphDrawable extends ColorStateDrawable implements Animatable {
      * @param increment the progress
      */
     private void applyProgress(float increment) {
-        // Moves from startAlpha toward 0 when checked and toward 1 when unchecked.
-        final float progress = startAlpha + ((checked ? 0 : 1) - startAlpha) * increment;
+        // Moves from startProgress toward 0 when checked and toward 1 when unchecked.
+        final float progress = startProgress + ((checked ? 0 : 1) - startProgress) * increment;
         this.progress = progress;
         updatePath(getBounds());
         invalidateSelf();
@@ -184,7 +184,7 @@ public class MorphDrawable extends ColorStateDrawable implements Animatable {
 
         if (progress < 1) {
             running = true;
-            startAlpha = progress;
+            startProgress = progress;
             // The time scales with the distance still to go, e.g. progress 0.6 gives 100 ms.
             duration = (int) (250 * (1 - progress));
             startTime = SystemClock.uptimeMillis();
@@ -204,7 +204,7 @@ public class MorphDrawable extends ColorStateDrawable implements Animatable {
         // Already at 0 means nothing to animate, so the listener is called at once.
         if (progress > 0) {
             running = true;
-            startAlpha = progress;
+            startProgress = progress;
             // Equals 250 * progress, e.g. 0.6 gives 150 ms.
             duration = 250 - (int) (250 * (1 - progress));
             startTime = SystemClock.uptimeMillis();

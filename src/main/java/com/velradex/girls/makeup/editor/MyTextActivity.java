@@ -122,9 +122,7 @@ public class MyTextActivity extends AppCompatActivity implements TabLayout.OnTab
                 if (previewText.getText().toString().trim().isEmpty())
                     Toast.makeText(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT).show();
                 else {
-                    resultBitmap = captureView(previewText);
-                    Bitmap bm = cropToContent(resultBitmap);
-                    resultBitmap = bm;
+                    resultBitmap = cropToContent(captureView(previewText));
                     setResult(RESULT_OK);
                     finish();
                 }

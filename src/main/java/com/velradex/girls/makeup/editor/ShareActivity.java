@@ -56,7 +56,7 @@ public class ShareActivity extends AppCompatActivity {
     private String mimeType;
     private int saveType;
     private ImageButton leftButton, rightButton;
-    ImageView facebookButton, whatsappButton, twitterButton, instagramButton, mailButton, moreButton;
+    ImageView facebookButton, whatsappButton, twitterButton, instagramButton, googlePlusButton, moreButton;
 
     public ImageView previewImage;
 
@@ -73,7 +73,7 @@ public class ShareActivity extends AppCompatActivity {
         whatsappButton = (ImageView) findViewById(R.id.whatsapp);
         twitterButton = (ImageView) findViewById(R.id.twitter);
         instagramButton = (ImageView) findViewById(R.id.instagram);
-        mailButton = (ImageView) findViewById(R.id.mail);
+        googlePlusButton = (ImageView) findViewById(R.id.mail);
         moreButton = (ImageView) findViewById(R.id.more);
 
         ImageButton deleteImage = (ImageButton) findViewById(R.id.delete);
@@ -191,7 +191,6 @@ public class ShareActivity extends AppCompatActivity {
             }
         });
 
-        confirmDialog = null;
         // Built once per activity and reused for every delete request; being cancelable lets back
         // or an outside tap dismiss it.
         confirmDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
@@ -308,11 +307,11 @@ public class ShareActivity extends AppCompatActivity {
             }
         });
 
-        mailButton.setOnClickListener(new View.OnClickListener() {
+        googlePlusButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mailButton.startAnimation(buttonAnimation);
+                googlePlusButton.startAnimation(buttonAnimation);
                 selectedShareTarget = 5;
             }
         });
@@ -404,12 +403,12 @@ public class ShareActivity extends AppCompatActivity {
                             appInstalled = isAppInstalled("com.instagram.android");
                             if (appInstalled) {
                                 try {
-                                    Uri whatsAppUri = getShareUri();
+                                    Uri instagramUri = getShareUri();
 
                                     Intent sendIntent = new Intent();
                                     sendIntent.setAction(Intent.ACTION_SEND);
                                     sendIntent.setPackage("com.instagram.android");
-                                    sendIntent.putExtra(Intent.EXTRA_STREAM, whatsAppUri);
+                                    sendIntent.putExtra(Intent.EXTRA_STREAM, instagramUri);
                                     sendIntent.setType(mimeType);
                                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     startActivity(sendIntent);
@@ -464,11 +463,11 @@ public class ShareActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Intent _intent = new Intent(getApplicationContext(), LauncherActivity.class);
+                    Intent homeIntent = new Intent(getApplicationContext(), LauncherActivity.class);
                     // CLEAR_TOP removes the activities above an existing launcher instance in the
                     // task instead of stacking a new one.
-                    _intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(_intent);
+                    homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(homeIntent);
                     finish();
                 }
             });
@@ -518,13 +517,13 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     // check if app is installed or not
-    private boolean isAppInstalled(String uri) {
+    private boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean appInstalled;
         try {
             // NameNotFoundException is the only not-installed signal; any other outcome counts as
             // installed.
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             appInstalled = false;

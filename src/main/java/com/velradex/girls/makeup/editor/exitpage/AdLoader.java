@@ -45,11 +45,10 @@ public class AdLoader {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         ExitActivity.offline = activeNetwork == null || !activeNetwork.isConnectedOrConnecting();
-        boolean hasRemoteAds = false;
         ArrayList<AdItem> initialAds = new ArrayList<AdItem>();
         String cached = ExitActivity.readCachedJson();
         if (cached.length() > 0) {
-            initialAds = parseAds(cached, hasRemoteAds);
+            initialAds = parseAds(cached, false);
         }
         ArrayList<AdItem> items = loadRemoteAds();
         mergeAds(initialAds, items);

@@ -168,8 +168,7 @@ public class ExitActivity extends Activity {
                     }
             }
         }
-        String contents = jsonContents.toString();
-        return contents;
+        return jsonContents.toString();
     }
 
     public static void saveAds(final ArrayList<AdItem> items) {

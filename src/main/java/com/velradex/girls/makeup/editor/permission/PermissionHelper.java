@@ -382,7 +382,7 @@ public class PermissionHelper {
                 } else if (requestType == 2) {
                     callback.onDenied();
                 }
-            } else if (grantResults[0] == -1) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // The rationale flag false after a denial means "don't ask again" was chosen, so
                 // only the settings page can grant it.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
