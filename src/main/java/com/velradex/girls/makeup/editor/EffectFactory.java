@@ -59,14 +59,14 @@ public class EffectFactory {
                     Canvas canvas = new Canvas(overlay);
                     // The gradient runs from top to bottom. The first stop is at 0.2, so the top
                     // fifth of the image gets the first colour unblended.
-                    LinearGradient gradient = new LinearGradient(0.0f, 0.0f, 0.0f, (float) canvas.getHeight(), colors, positions, Shader.TileMode.CLAMP);
+                    LinearGradient gradient = new LinearGradient(0.0f, 0.0f, 0.0f, canvas.getHeight(), colors, positions, Shader.TileMode.CLAMP);
                     Paint paint = new Paint();
                     paint.setStyle(Paint.Style.FILL);
                     // Paint alpha scales the shader, so the gradient covers about 43% (110/255) of
                     // each pixel.
                     paint.setAlpha(110);
                     paint.setShader(gradient);
-                    canvas.drawRect(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
+                    canvas.drawRect(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), paint);
                     // the gradient result is returned directly, without the final collection
                     return overlay;
                 } catch (Exception e) {
@@ -104,123 +104,123 @@ public class EffectFactory {
                     paint.setColorFilter(new ColorMatrixColorFilter(cm));
                     canvas.drawBitmap(dest, new Matrix(), paint);
                     break;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 7:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas2 = new Canvas(dest);
-                    Paint paint2 = new Paint();
+                    Canvas canvas = new Canvas(dest);
+                    Paint paint = new Paint();
                     // Red and alpha both become R+B+1. Green and blue add all four channels plus
                     // 1, so for an opaque pixel they always clamp to 255. For example, R=20 and
                     // B=30 give red 51 and alpha 51.
-                    ColorMatrix cm2 = new ColorMatrix(new float[]{1.0f, 0.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f, 1.0f, 0.0f, 1.0f});
-                    paint2.setColorFilter(new ColorMatrixColorFilter(cm2));
-                    canvas2.drawBitmap(dest, new Matrix(), paint2);
+                    ColorMatrix cm = new ColorMatrix(new float[]{1.0f, 0.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0.0f, 1.0f, 0.0f, 1.0f});
+                    paint.setColorFilter(new ColorMatrixColorFilter(cm));
+                    canvas.drawBitmap(dest, new Matrix(), paint);
                     break;
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 8:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas3 = new Canvas(dest);
-                    Paint paint3 = new Paint();
+                    Canvas canvas = new Canvas(dest);
+                    Paint paint = new Paint();
                     // All four channels become R+B, clamped: R=100 and B=80 give 180 in each,
                     // alpha included. Black turns fully transparent.
-                    ColorMatrix cm3 = new ColorMatrix(new float[]{1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f});
-                    paint3.setColorFilter(new ColorMatrixColorFilter(cm3));
-                    canvas3.drawBitmap(dest, new Matrix(), paint3);
+                    ColorMatrix cm = new ColorMatrix(new float[]{1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f});
+                    paint.setColorFilter(new ColorMatrixColorFilter(cm));
+                    canvas.drawBitmap(dest, new Matrix(), paint);
                     break;
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 9:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas4 = new Canvas(dest);
-                    Paint paint4 = new Paint();
+                    Canvas canvas = new Canvas(dest);
+                    Paint paint = new Paint();
                     // All four channels copy the source blue, so blue 0 turns fully transparent
                     // and blue 255 becomes opaque white.
-                    ColorMatrix cm4 = new ColorMatrix(new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f});
-                    paint4.setColorFilter(new ColorMatrixColorFilter(cm4));
-                    canvas4.drawBitmap(dest, new Matrix(), paint4);
+                    ColorMatrix cm = new ColorMatrix(new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f});
+                    paint.setColorFilter(new ColorMatrixColorFilter(cm));
+                    canvas.drawBitmap(dest, new Matrix(), paint);
                     break;
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 10:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas5 = new Canvas(dest);
-                    Paint paint5 = new Paint();
-                    ColorMatrix cm5 = new ColorMatrix(new float[]{137.0f, 246.0f, 247.0f, 191.0f, 240.0f, 246.0f, 247.0f, 191.0f, 240.0f, 137.0f, 247.0f, 191.0f, 240.0f, 137.0f, 246.0f, 191.0f, 240.0f, 137.0f, 246.0f, 247.0f});
+                    Canvas canvas = new Canvas(dest);
+                    Paint paint = new Paint();
+                    ColorMatrix cm = new ColorMatrix(new float[]{137.0f, 246.0f, 247.0f, 191.0f, 240.0f, 246.0f, 247.0f, 191.0f, 240.0f, 137.0f, 247.0f, 191.0f, 240.0f, 137.0f, 246.0f, 191.0f, 240.0f, 137.0f, 246.0f, 247.0f});
                     // Saturation 0.2 keeps a fifth of the colour saturation, where 0 is gray and 1
                     // leaves colours unchanged.
-                    cm5.setSaturation(0.2f);
-                    paint5.setColorFilter(new ColorMatrixColorFilter(cm5));
-                    canvas5.drawBitmap(dest, new Matrix(), paint5);
+                    cm.setSaturation(0.2f);
+                    paint.setColorFilter(new ColorMatrixColorFilter(cm));
+                    canvas.drawBitmap(dest, new Matrix(), paint);
                     break;
-                } catch (Exception e6) {
-                    e6.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 17:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas6 = new Canvas(dest);
-                    Paint paint6 = new Paint();
+                    Canvas canvas = new Canvas(dest);
+                    Paint paint = new Paint();
                     // The red and alpha rows add 250 or 255 plus a multiple of red, so both always
                     // clamp to 255. Green and blue become (B+A)/2, so blue 0 on an opaque pixel
                     // gives 127.5.
-                    ColorMatrix cm6 = new ColorMatrix(new float[]{250.0f, 0.0f, 0.0f, 0.0f, 250.0f, 0.0f, 0.0f, 0.5f, 0.5f, 0.0f, 0.0f, 0.0f, 0.5f, 0.5f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 255.0f});
-                    paint6.setColorFilter(new ColorMatrixColorFilter(cm6));
-                    canvas6.drawBitmap(dest, new Matrix(), paint6);
+                    ColorMatrix cm = new ColorMatrix(new float[]{250.0f, 0.0f, 0.0f, 0.0f, 250.0f, 0.0f, 0.0f, 0.5f, 0.5f, 0.0f, 0.0f, 0.0f, 0.5f, 0.5f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 255.0f});
+                    paint.setColorFilter(new ColorMatrixColorFilter(cm));
+                    canvas.drawBitmap(dest, new Matrix(), paint);
                     break;
-                } catch (Exception e7) {
-                    e7.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 19:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas7 = new Canvas(dest);
-                    Paint paint7 = new Paint();
+                    Canvas canvas = new Canvas(dest);
+                    Paint paint = new Paint();
                     // Red always clamps to 255, and green, blue and alpha copy the source red, so
                     // pixels with no red become fully transparent.
-                    ColorMatrix cm7 = new ColorMatrix(new float[]{0.0f, 0.0f, 255.0f, 255.0f, 255.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f});
-                    paint7.setColorFilter(new ColorMatrixColorFilter(cm7));
-                    canvas7.drawBitmap(dest, new Matrix(), paint7);
+                    ColorMatrix cm = new ColorMatrix(new float[]{0.0f, 0.0f, 255.0f, 255.0f, 255.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f});
+                    paint.setColorFilter(new ColorMatrixColorFilter(cm));
+                    canvas.drawBitmap(dest, new Matrix(), paint);
                     break;
-                } catch (Exception e8) {
-                    e8.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 21:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    b_2 rgbFilter4 = new b_2();
-                    rgbFilter4.d(0);
-                    rgbFilter4.e(127);
-                    rgbFilter4.f(0);
-                    rgbFilter4.a(0);
-                    rgbFilter4.c(0);
-                    rgbFilter4.b(0);
+                    b_2 rgbFilter = new b_2();
+                    rgbFilter.d(0);
+                    rgbFilter.e(127);
+                    rgbFilter.f(0);
+                    rgbFilter.a(0);
+                    rgbFilter.c(0);
+                    rgbFilter.b(0);
                     // Starting from a copy means that if the loop throws partway, the remaining
                     // pixels keep the source values.
                     for (row = 0; row < source.getHeight(); row++) {
                         for (column = 0; column < source.getWidth(); column++) {
-                            dest.setPixel(column, row, rgbFilter4.a(column, row, source.getPixel(column, row)));
+                            dest.setPixel(column, row, rgbFilter.a(column, row, source.getPixel(column, row)));
                         }
                     }
                     break;
-                } catch (Exception e9) {
-                    e9.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 23:
@@ -260,8 +260,8 @@ public class EffectFactory {
                         }
                     }
                     break;
-                } catch (Exception e10) {
-                    e10.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 24:
@@ -296,8 +296,8 @@ public class EffectFactory {
                         }
                     }
                     break;
-                } catch (Exception e11) {
-                    e11.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 25:
@@ -305,12 +305,12 @@ public class EffectFactory {
                     int w = source.getWidth();
                     int h = source.getHeight();
                     Bitmap bmpMonochrome = source.copy(Bitmap.Config.ARGB_8888, true);
-                    g filter2 = new g();
+                    g grayFilter = new g();
                     // Each array holds w*h ints, so 1000x1000 needs 4 MB per array. A stride of w
                     // means tightly packed rows.
                     int[] pixels = new int[(w * h)];
                     source.getPixels(pixels, 0, w, 0, 0, w, h);
-                    bmpMonochrome.setPixels(filter2.a(pixels, w, h), 0, w, 0, 0, w, h);
+                    bmpMonochrome.setPixels(grayFilter.a(pixels, w, h), 0, w, 0, 0, w, h);
                     // If the second stage throws, the first-stage result is returned.
                     dest = bmpMonochrome.copy(Bitmap.Config.ARGB_8888, true);
                     d light = new d();
@@ -318,13 +318,13 @@ public class EffectFactory {
                     light.b(true);
                     light.a(0.5f);
                     light.b(4.5f);
-                    int[] pixels2 = new int[(w * h)];
+                    int[] grayPixels = new int[(w * h)];
                     // The second stage reads the first stage's output, not the source.
-                    bmpMonochrome.getPixels(pixels2, 0, w, 0, 0, w, h);
-                    dest.setPixels(light.a(pixels2, w, h), 0, w, 0, 0, w, h);
+                    bmpMonochrome.getPixels(grayPixels, 0, w, 0, 0, w, h);
+                    dest.setPixels(light.a(grayPixels, w, h), 0, w, 0, 0, w, h);
                     break;
-                } catch (Exception e12) {
-                    e12.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 26:
@@ -332,19 +332,19 @@ public class EffectFactory {
                     // The copy sits in its own try. If it fails, dest stays null and the source is
                     // returned. If the second step fails, the unfiltered copy is returned.
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                } catch (Exception e13) {
-                    e13.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
                 try {
                     f expoFilter = new f();
                     expoFilter.c(0.2f);
-                    int[] pixels3 = new int[(source.getWidth() * source.getHeight())];
-                    source.getPixels(pixels3, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
-                    dest.setPixels(expoFilter.a(pixels3, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    int[] pixels = new int[(source.getWidth() * source.getHeight())];
+                    source.getPixels(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    dest.setPixels(expoFilter.a(pixels, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
                     break;
-                } catch (Exception e14) {
-                    e14.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 27:
@@ -352,71 +352,71 @@ public class EffectFactory {
                     // If the copy fails, the source is returned; if the filter fails, the
                     // unfiltered copy is.
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                } catch (Exception e15) {
-                    e15.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
                 try {
                     n saturationFilter = new n();
                     saturationFilter.a(0.2f);
-                    int[] pixels4 = new int[(source.getWidth() * source.getHeight())];
-                    source.getPixels(pixels4, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
-                    dest.setPixels(saturationFilter.a(pixels4, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    int[] pixels = new int[(source.getWidth() * source.getHeight())];
+                    source.getPixels(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    dest.setPixels(saturationFilter.a(pixels, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
                     break;
-                } catch (Exception e16) {
-                    e16.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 28:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                } catch (Exception e17) {
-                    e17.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
                 try {
-                    o zNoiseFilter = new o();
-                    int[] pixels5 = new int[(source.getWidth() * source.getHeight())];
-                    source.getPixels(pixels5, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
-                    dest.setPixels(zNoiseFilter.a(pixels5, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    o noiseFilter = new o();
+                    int[] pixels = new int[(source.getWidth() * source.getHeight())];
+                    source.getPixels(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    dest.setPixels(noiseFilter.a(pixels, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
                     break;
-                } catch (Exception e18) {
-                    e18.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 29:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                } catch (Exception e19) {
-                    e19.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
                 try {
                     j brightnessFilter = new j();
                     brightnessFilter.a(200.0f);
-                    int[] pixels6 = new int[(source.getWidth() * source.getHeight())];
-                    source.getPixels(pixels6, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
-                    dest.setPixels(brightnessFilter.a(pixels6, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    int[] pixels = new int[(source.getWidth() * source.getHeight())];
+                    source.getPixels(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    dest.setPixels(brightnessFilter.a(pixels, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
                     break;
-                } catch (Exception e20) {
-                    e20.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 30:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                } catch (Exception e21) {
-                    e21.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
                 try {
                     l sketchFilter = new l();
-                    int[] pixels7 = new int[(source.getWidth() * source.getHeight())];
-                    source.getPixels(pixels7, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
-                    dest.setPixels(sketchFilter.a(pixels7, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    int[] pixels = new int[(source.getWidth() * source.getHeight())];
+                    source.getPixels(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+                    dest.setPixels(sketchFilter.a(pixels, source.getWidth(), source.getHeight()), 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
                     break;
-                } catch (Exception e22) {
-                    e22.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 22:
@@ -431,8 +431,8 @@ public class EffectFactory {
                     // other cases. The array must hold at least width*height values.
                     dest = Bitmap.createBitmap(rgb, source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
                     break;
-                } catch (Exception e23) {
-                    e23.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 20:
@@ -440,129 +440,129 @@ public class EffectFactory {
                     // Starting from a blank bitmap means that if the loop throws partway,
                     // unwritten pixels keep their initial zero value.
                     dest = Bitmap.createBitmap(source.getWidth(), source.getHeight(), source.getConfig());
-                    b_2 rgbFilter3 = new b_2();
-                    rgbFilter3.d(127);
-                    rgbFilter3.e(0);
-                    rgbFilter3.f(0);
-                    rgbFilter3.a(0);
-                    rgbFilter3.c(0);
-                    rgbFilter3.b(0);
+                    b_2 rgbFilter = new b_2();
+                    rgbFilter.d(127);
+                    rgbFilter.e(0);
+                    rgbFilter.f(0);
+                    rgbFilter.a(0);
+                    rgbFilter.c(0);
+                    rgbFilter.b(0);
                     for (row = 0; row < source.getHeight(); row++) {
                         for (column = 0; column < source.getWidth(); column++) {
-                            dest.setPixel(column, row, rgbFilter3.a(column, row, source.getPixel(column, row)));
+                            dest.setPixel(column, row, rgbFilter.a(column, row, source.getPixel(column, row)));
                         }
                     }
                     break;
-                } catch (Exception e24) {
-                    e24.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 3:
                 try {
                     // An RGB_565 result holds no alpha channel.
                     dest = source.copy(Bitmap.Config.RGB_565, true);
-                    Canvas canvas8 = new Canvas(dest);
+                    Canvas canvas = new Canvas(dest);
                     // Red becomes 255, green 0, blue 0.2R+50, and alpha 0.2(R+G+B)-20. The draw
                     // blends source-over onto the same copy, so this alpha sets how much of the
                     // new colour covers the old. Gray 100 gives alpha 40, about 16% coverage, and
                     // any pixel with R+G+B of 100 or less stays unchanged.
-                    ColorMatrix cm8 = new ColorMatrix(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.2f, 0.0f, 0.0f, 0.0f, 50.0f, 0.2f, 0.2f, 0.2f, 0.0f, -20.0f});
-                    ColorMatrixColorFilter filter3 = new ColorMatrixColorFilter(cm8);
-                    Paint paint8 = new Paint();
-                    paint8.setAntiAlias(true);
-                    paint8.setColorFilter(filter3);
-                    canvas8.drawBitmap(dest, 0.0f, 0.0f, paint8);
+                    ColorMatrix cm = new ColorMatrix(new float[]{0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.2f, 0.0f, 0.0f, 0.0f, 50.0f, 0.2f, 0.2f, 0.2f, 0.0f, -20.0f});
+                    ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(cm);
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    paint.setColorFilter(colorFilter);
+                    canvas.drawBitmap(dest, 0.0f, 0.0f, paint);
                     break;
-                } catch (Exception e25) {
-                    e25.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 4:
                 try {
                     dest = source.copy(Bitmap.Config.RGB_565, true);
-                    Canvas canvas9 = new Canvas(dest);
+                    Canvas canvas = new Canvas(dest);
                     // Each ColorMatrix row gives one output channel as a*R+b*G+c*B+d*A+e, clamped
                     // to 0..255. Here red becomes A-32640, which is always 0. Green is
                     // 255*G+A-32640: for an opaque pixel that is 255 when G is 128 or more, and 0
                     // when G is 127 (32385+255-32640). Blue splits the same way.
-                    ColorMatrix cm9 = new ColorMatrix(new float[]{0.0f, 0.0f, 0.0f, 1.0f, -32640.0f, 0.0f, 255.0f, 0.0f, 1.0f, -32640.0f, 0.0f, 0.0f, 255.0f, 1.0f, -32640.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
-                    ColorMatrixColorFilter filter4 = new ColorMatrixColorFilter(cm9);
-                    Paint paint9 = new Paint();
-                    paint9.setAntiAlias(true);
-                    paint9.setColorFilter(filter4);
-                    canvas9.drawBitmap(dest, 0.0f, 0.0f, paint9);
+                    ColorMatrix cm = new ColorMatrix(new float[]{0.0f, 0.0f, 0.0f, 1.0f, -32640.0f, 0.0f, 255.0f, 0.0f, 1.0f, -32640.0f, 0.0f, 0.0f, 255.0f, 1.0f, -32640.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+                    ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(cm);
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    paint.setColorFilter(colorFilter);
+                    canvas.drawBitmap(dest, 0.0f, 0.0f, paint);
                     break;
-                } catch (Exception e26) {
-                    e26.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 11:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas10 = new Canvas(dest);
+                    Canvas canvas = new Canvas(dest);
                     // This is the same split as effect 4, but red is split too, so each channel of
                     // an opaque pixel ends as 0 or 255. At A=0 the split moves: a channel of 128
                     // gives 0 and 129 gives 255. Alpha is kept.
-                    ColorMatrix cm10 = new ColorMatrix(new float[]{255.0f, 0.0f, 0.0f, 1.0f, -32640.0f, 0.0f, 255.0f, 0.0f, 1.0f, -32640.0f, 0.0f, 0.0f, 255.0f, 1.0f, -32640.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
-                    ColorMatrixColorFilter filter5 = new ColorMatrixColorFilter(cm10);
-                    Paint paint10 = new Paint();
-                    paint10.setAntiAlias(true);
-                    paint10.setColorFilter(filter5);
-                    canvas10.drawBitmap(dest, 0.0f, 0.0f, paint10);
+                    ColorMatrix cm = new ColorMatrix(new float[]{255.0f, 0.0f, 0.0f, 1.0f, -32640.0f, 0.0f, 255.0f, 0.0f, 1.0f, -32640.0f, 0.0f, 0.0f, 255.0f, 1.0f, -32640.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+                    ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(cm);
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    paint.setColorFilter(colorFilter);
+                    canvas.drawBitmap(dest, 0.0f, 0.0f, paint);
                     break;
-                } catch (Exception e27) {
-                    e27.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 12:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas11 = new Canvas(dest);
+                    Canvas canvas = new Canvas(dest);
                     // Each colour channel becomes A minus itself and alpha is kept, so an opaque
                     // red of 40 becomes 215.
-                    ColorMatrix cm11 = new ColorMatrix(new float[]{-1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, -1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, -1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f});
-                    ColorMatrixColorFilter filter6 = new ColorMatrixColorFilter(cm11);
-                    Paint paint11 = new Paint();
-                    paint11.setAntiAlias(true);
-                    paint11.setColorFilter(filter6);
-                    canvas11.drawBitmap(dest, 0.0f, 0.0f, paint11);
+                    ColorMatrix cm = new ColorMatrix(new float[]{-1.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, -1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, -1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 1.0f});
+                    ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(cm);
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    paint.setColorFilter(colorFilter);
+                    canvas.drawBitmap(dest, 0.0f, 0.0f, paint);
                     break;
-                } catch (Exception e28) {
-                    e28.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 13:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas12 = new Canvas(dest);
+                    Canvas canvas = new Canvas(dest);
                     // Blue becomes 0.5R+B, clamped, and the other channels are kept: R=200 and
                     // B=50 give blue 150.
-                    ColorMatrix cm12 = new ColorMatrix(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f});
-                    ColorMatrixColorFilter filter7 = new ColorMatrixColorFilter(cm12);
-                    Paint paint12 = new Paint();
-                    paint12.setAntiAlias(true);
-                    paint12.setColorFilter(filter7);
-                    canvas12.drawBitmap(dest, 0.0f, 0.0f, paint12);
+                    ColorMatrix cm = new ColorMatrix(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f});
+                    ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(cm);
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    paint.setColorFilter(colorFilter);
+                    canvas.drawBitmap(dest, 0.0f, 0.0f, paint);
                     break;
-                } catch (Exception e29) {
-                    e29.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 14:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas13 = new Canvas(dest);
+                    Canvas canvas = new Canvas(dest);
                     // Red and green are halved, blue becomes (R+B)/2, and alpha is halved, so an
                     // opaque pixel ends at alpha 127.5.
-                    ColorMatrix cm13 = new ColorMatrix(new float[]{0.5f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 0.5f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.5f});
-                    ColorMatrixColorFilter filter8 = new ColorMatrixColorFilter(cm13);
-                    Paint paint13 = new Paint();
-                    paint13.setAntiAlias(true);
-                    paint13.setColorFilter(filter8);
-                    canvas13.drawBitmap(dest, 0.0f, 0.0f, paint13);
+                    ColorMatrix cm = new ColorMatrix(new float[]{0.5f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 0.5f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.5f});
+                    ColorMatrixColorFilter colorFilter = new ColorMatrixColorFilter(cm);
+                    Paint paint = new Paint();
+                    paint.setAntiAlias(true);
+                    paint.setColorFilter(colorFilter);
+                    canvas.drawBitmap(dest, 0.0f, 0.0f, paint);
                     break;
-                } catch (Exception e30) {
-                    e30.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 15:
@@ -573,12 +573,12 @@ public class EffectFactory {
                     Canvas canvas = new Canvas(overlay);
                     // The first stop is at 0.2, so the top fifth of the image gets the first
                     // colour. Alpha 110 below gives about 43% coverage.
-                    LinearGradient gradient = new LinearGradient(0.0f, 0.0f, 0.0f, (float) canvas.getHeight(), colors, positions, Shader.TileMode.CLAMP);
+                    LinearGradient gradient = new LinearGradient(0.0f, 0.0f, 0.0f, canvas.getHeight(), colors, positions, Shader.TileMode.CLAMP);
                     Paint paint = new Paint();
                     paint.setStyle(Paint.Style.FILL);
                     paint.setAlpha(110);
                     paint.setShader(gradient);
-                    canvas.drawRect(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), paint);
+                    canvas.drawRect(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), paint);
                     return overlay;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -587,29 +587,29 @@ public class EffectFactory {
             case 16:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas14 = new Canvas(dest);
-                    Paint paint14 = new Paint();
-                    ColorMatrix cm14 = new ColorMatrix(new float[]{19.0f, 68.0f, 58.0f, 0.156f, 0.198f, 0.235f, 0.234f, 0.225f, 0.245f, 0.229f, 69.0f, 0.238f, 74.0f, 38.0f, 0.254f, 63.0f, 0.154f, 7.0f, 43.0f, 13.0f});
-                    paint14.setColorFilter(new ColorMatrixColorFilter(cm14));
-                    canvas14.drawBitmap(dest, new Matrix(), paint14);
+                    Canvas canvas = new Canvas(dest);
+                    Paint paint = new Paint();
+                    ColorMatrix cm = new ColorMatrix(new float[]{19.0f, 68.0f, 58.0f, 0.156f, 0.198f, 0.235f, 0.234f, 0.225f, 0.245f, 0.229f, 69.0f, 0.238f, 74.0f, 38.0f, 0.254f, 63.0f, 0.154f, 7.0f, 43.0f, 13.0f});
+                    paint.setColorFilter(new ColorMatrixColorFilter(cm));
+                    canvas.drawBitmap(dest, new Matrix(), paint);
                     break;
-                } catch (Exception e31) {
-                    e31.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 18:
                 try {
                     dest = source.copy(Bitmap.Config.ARGB_8888, true);
-                    Canvas canvas15 = new Canvas(dest);
-                    Paint paint15 = new Paint();
+                    Canvas canvas = new Canvas(dest);
+                    Paint paint = new Paint();
                     // Red, green and alpha are kept, and blue becomes half the green: G=200 gives
                     // B=100.
-                    ColorMatrix cm15 = new ColorMatrix(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
-                    paint15.setColorFilter(new ColorMatrixColorFilter(cm15));
-                    canvas15.drawBitmap(dest, new Matrix(), paint15);
+                    ColorMatrix cm = new ColorMatrix(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.5f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
+                    paint.setColorFilter(new ColorMatrixColorFilter(cm));
+                    canvas.drawBitmap(dest, new Matrix(), paint);
                     break;
-                } catch (Exception e32) {
-                    e32.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
         }
