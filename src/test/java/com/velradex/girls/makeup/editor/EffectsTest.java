@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,13 +59,13 @@ public class EffectsTest {
     @Test
     public void thumbnailsJoinTheListOnlyOnTheUiThread() throws Exception {
         Design_Activity design = Robolectric.buildActivity(Design_Activity.class).get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         // onCreate alone, so the UI thread runs nothing posted to it until the idle below.
         InstrumentationRegistry.getInstrumentation().callActivityOnCreate(design, null);
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith(Design_Activity.class.getName() + "$")) {
-                    thread.getKey().join(10000);
-                }
+        // The thumbnail thread is the one that onCreate starts; it may not have run a frame yet.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(10000);
             }
         }
         assertEquals(0, design.effectsAdapter.getItemCount());
