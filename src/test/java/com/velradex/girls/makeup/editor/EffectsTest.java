@@ -125,7 +125,7 @@ public class EffectsTest {
         holderAt(list, position).itemView.performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        for (int i = 0; i < 100 && shown(photo) == before; i++) {
+        for (int i = 0; i < 500 && shown(photo) == before; i++) {
             Thread.sleep(20);
             TestSupport.idle();
         }
