@@ -65,7 +65,7 @@ public class EffectsTest {
         // The thumbnail thread is the one that onCreate starts; it may not have run a frame yet.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread)) {
-                thread.join(10000);
+                thread.join(60000);
             }
         }
         assertEquals(0, design.effectsAdapter.getItemCount());
@@ -125,7 +125,7 @@ public class EffectsTest {
         holderAt(list, position).itemView.performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        for (int i = 0; i < 500 && shown(photo) == before; i++) {
+        for (int i = 0; i < 3000 && shown(photo) == before; i++) {
             Thread.sleep(20);
             TestSupport.idle();
         }

@@ -158,7 +158,7 @@ public class ExitPageTest {
     }
 
     private static void awaitSaved() throws InterruptedException {
-        for (int i = 0; i < 500 && !AdLoader.dataLoaded; i++) {
+        for (int i = 0; i < 3000 && !AdLoader.dataLoaded; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

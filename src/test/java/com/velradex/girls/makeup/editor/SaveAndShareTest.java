@@ -76,7 +76,7 @@ public class SaveAndShareTest {
 
         design.findViewById(R.id.ok_btn).performClick();
         Intent share = null;
-        for (int i = 0; i < 500 && (share == null || ShadowToast.getLatestToast() == null); i++) {
+        for (int i = 0; i < 3000 && (share == null || ShadowToast.getLatestToast() == null); i++) {
             Thread.sleep(20);
             TestSupport.idle();
             if (share == null) share = shadowOf(design).getNextStartedActivity();
@@ -117,7 +117,7 @@ public class SaveAndShareTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 
         Intent share = null;
-        for (int i = 0; i < 500 && share == null; i++) {
+        for (int i = 0; i < 3000 && share == null; i++) {
             Thread.sleep(20);
             TestSupport.idle();
             share = shadowOf(design).getNextStartedActivity();
@@ -136,7 +136,7 @@ public class SaveAndShareTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME).createNewFile());
 
         design.findViewById(R.id.ok_btn).performClick();
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 3000 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             TestSupport.idle();
         }

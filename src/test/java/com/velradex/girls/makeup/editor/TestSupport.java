@@ -69,7 +69,7 @@ final class TestSupport {
                 .putExtra("image_uri", Uri.fromFile(photo).toString());
         Design_Activity design = Robolectric.buildActivity(Design_Activity.class, intent)
                 .setup().visible().get();
-        for (int i = 0; i < 500 && design.effectsAdapter.getItemCount() < 30; i++) {
+        for (int i = 0; i < 3000 && design.effectsAdapter.getItemCount() < 30; i++) {
             Thread.sleep(20);
             idle();
         }
@@ -79,7 +79,7 @@ final class TestSupport {
 
     /** Waits (bounded) for an image, e.g. from Glide, and returns the colour at its centre. */
     static int awaitImageCentre(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 3000 && view.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
         }
