@@ -125,10 +125,7 @@ public class EffectsTest {
         holderAt(list, position).itemView.performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        for (int i = 0; i < 3000 && shown(photo) == before; i++) {
-            Thread.sleep(20);
-            TestSupport.idle();
-        }
+        TestSupport.awaitUntil(() -> shown(photo) != before);
         assertFalse(progress.isShowing());
         return shown(photo);
     }

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -158,10 +157,7 @@ public class ExitPageTest {
     }
 
     private static void awaitSaved() throws InterruptedException {
-        for (int i = 0; i < 3000 && !AdLoader.dataLoaded; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.awaitUntil(() -> AdLoader.dataLoaded);
         assertTrue("ads.json saved", AdLoader.dataLoaded);
     }
 

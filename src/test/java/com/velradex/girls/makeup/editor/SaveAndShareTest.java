@@ -75,12 +75,9 @@ public class SaveAndShareTest {
         int width = photoView.getWidth(), top = photoView.getHeight() / 6, height = photoView.getHeight() - 2 * top;
 
         design.findViewById(R.id.ok_btn).performClick();
-        Intent share = null;
-        for (int i = 0; i < 3000 && (share == null || ShadowToast.getLatestToast() == null); i++) {
-            Thread.sleep(20);
-            TestSupport.idle();
-            if (share == null) share = shadowOf(design).getNextStartedActivity();
-        }
+        // The save task starts the share screen before it toasts.
+        TestSupport.awaitUntil(() -> ShadowToast.getLatestToast() != null);
+        Intent share = shadowOf(design).getNextStartedActivity();
         assertEquals("Image has been saved successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         File saved = new File(share.getStringExtra("share_path"));
@@ -116,12 +113,8 @@ public class SaveAndShareTest {
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 
-        Intent share = null;
-        for (int i = 0; i < 3000 && share == null; i++) {
-            Thread.sleep(20);
-            TestSupport.idle();
-            share = shadowOf(design).getNextStartedActivity();
-        }
+        TestSupport.awaitUntil(() -> ShadowToast.getLatestToast() != null);
+        Intent share = shadowOf(design).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         ImageView photoView = design.findViewById(R.id.total_imageview);
         Bitmap jpeg = BitmapFactory.decodeFile(share.getStringExtra("share_path"));
@@ -136,10 +129,7 @@ public class SaveAndShareTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), AppConstants.FOLDER_NAME).createNewFile());
 
         design.findViewById(R.id.ok_btn).performClick();
-        for (int i = 0; i < 3000 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            TestSupport.idle();
-        }
+        TestSupport.awaitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(design).getNextStartedActivity());
     }

@@ -70,7 +70,7 @@ public class StickersTest {
         ViewPager pager = stickers.findViewById(R.id.pager1);
         assertEquals(5, pager.getCurrentItem());
         GridView grid = null;
-        for (int i = 0; i < 3000 && (grid == null || grid.getChildCount() == 0); i++) {
+        for (int i = 0; i < 50 && (grid == null || grid.getChildCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             android.support.v4.app.Fragment page = stickers.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.pager1 + ":5");

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +48,14 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits (up to a minute) for work off the UI thread, running what it posts, until done holds. */
+    static void awaitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
     /** Writes an opaque PNG of one colour. */
     static File writePhoto(File file, int width, int height, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -69,20 +78,14 @@ final class TestSupport {
                 .putExtra("image_uri", Uri.fromFile(photo).toString());
         Design_Activity design = Robolectric.buildActivity(Design_Activity.class, intent)
                 .setup().visible().get();
-        for (int i = 0; i < 3000 && design.effectsAdapter.getItemCount() < 30; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        awaitUntil(() -> design.effectsAdapter.getItemCount() == 30);
         idle();
         return design;
     }
 
     /** Waits (bounded) for an image, e.g. from Glide, and returns the colour at its centre. */
     static int awaitImageCentre(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 3000 && view.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        awaitUntil(() -> view.getDrawable() != null);
         Drawable drawable = view.getDrawable();
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
                 Bitmap.Config.ARGB_8888);
